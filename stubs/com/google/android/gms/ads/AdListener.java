@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ad service's listener: the stand-in AdView never calls it.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+}

@@ -16,10 +16,6 @@ public class MyPreference extends Preference {
 
     private OnViewCreated onViewCreated;
 
-    public MyPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public MyPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

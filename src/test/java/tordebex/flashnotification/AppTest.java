@@ -29,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    protected static final Intent SMS_RECEIVED = new Intent("android.provider.Telephony.SMS_RECEIVED");
+
     protected Context context;
     protected final List<Runnable> started = new ArrayList<>();
 

@@ -21,8 +21,6 @@ import static org.junit.Assert.assertTrue;
 /** The receivers, reached by the broadcasts that their manifest filters name (jobs 9 and 10). */
 public class ReceiversTest extends AppTest {
 
-    private static final Intent SMS_RECEIVED = new Intent("android.provider.Telephony.SMS_RECEIVED");
-
     @Test
     public void ringingBlinksTwentyTimesAndEveryOtherCallEventStops() {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);

@@ -94,7 +94,7 @@ public class SettingActivityTest extends AppTest {
         assertTrue(mySwitch.isChecked());
         mySwitch.performClick();
         assertFalse(PreferenceHelper.getBoolean(context, ConstantsHelper.PREF_FLASHLIGHT_ACTIVE, true));
-        broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        broadcast(SMS_RECEIVED);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         assertFalse(isBlinking());
 
@@ -107,7 +107,7 @@ public class SettingActivityTest extends AppTest {
     @Test
     public void smsRowTurnsOffTheSmsBlink() {
         click(R.string.pref_key_incoming_sms);
-        broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        broadcast(SMS_RECEIVED);
         assertFalse(isBlinking());
     }
 

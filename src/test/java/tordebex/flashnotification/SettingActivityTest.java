@@ -22,9 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import tordebex.flashnotification.activities.SettingActivity;
 import tordebex.flashnotification.helpers.ConstantsHelper;
 import tordebex.flashnotification.helpers.MySwitch;
@@ -77,14 +74,11 @@ public class SettingActivityTest extends AppTest {
     public void opensWithToolbarHiddenBannerAndEveryRow() {
         assertNotNull(activity.getSupportActionBar());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
-        List<String> keys = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            keys.add(((Preference) list.getAdapter().getItem(i)).getKey());
         for (int key : new int[]{R.string.pref_key_incoming_call, R.string.pref_key_incoming_sms,
                 R.string.pref_key_silent_mode, R.string.pref_key_vibrate_mode, R.string.pref_key_normal_mode,
                 R.string.pref_key_blink_sms_times, R.string.pref_key_blink_speed, R.string.pref_key_blink_demo,
                 R.string.pref_key_battery_percent, R.string.pref_key_about_rate, R.string.pref_key_about_pub})
-            assertTrue(context.getString(key), keys.contains(context.getString(key)));
+            position(key);
     }
 
     @Test

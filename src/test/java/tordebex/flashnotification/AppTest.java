@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import tordebex.flashnotification.helpers.BlinkFlashlightAsyncTask;
 import tordebex.flashnotification.helpers.DataSingletonHelper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public abstract class AppTest {
     }
 
     protected static AsyncTask<?, ?, ?> blinkTask() {
-        return (AsyncTask<?, ?, ?>) field(DataSingletonHelper.getInstance(), "blinkFlashlightAsyncTask");
+        return (AsyncTask<?, ?, ?>) field(DataSingletonHelper.class, DataSingletonHelper.getInstance(), "blinkFlashlightAsyncTask");
     }
 
     protected static boolean isBlinking() {
@@ -69,20 +70,20 @@ public abstract class AppTest {
     }
 
     protected static int blinkTimes() {
-        return (Integer) field(blinkTask(), "blinkTimes");
+        return (Integer) field(BlinkFlashlightAsyncTask.class, blinkTask(), "blinkTimes");
     }
 
     protected static int blinkDelay() {
-        return (Integer) field(blinkTask(), "delayOffTime");
+        return (Integer) field(BlinkFlashlightAsyncTask.class, blinkTask(), "delayOffTime");
     }
 
     protected static Camera blinkCamera() {
-        return (Camera) field(blinkTask(), "camera");
+        return (Camera) field(BlinkFlashlightAsyncTask.class, blinkTask(), "camera");
     }
 
-    private static Object field(Object owner, String name) {
+    private static Object field(Class<?> type, Object owner, String name) {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(owner);
         } catch (ReflectiveOperationException e) {

@@ -2,6 +2,7 @@ package tordebex.flashnotification;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import tordebex.flashnotification.receivers.PhoneBaseReceiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The receivers, reached by the broadcasts that their manifest filters name (jobs 9 and 10). */
 public class ReceiversTest extends AppTest {
@@ -42,9 +44,13 @@ public class ReceiversTest extends AppTest {
     @Test
     public void smsBlinksTheSavedCount() {
         PreferenceHelper.saveInt(context, ConstantsHelper.PREF_SMS_TIMES, 5);
+        PreferenceHelper.saveInt(context, ConstantsHelper.PREF_SPEED, 1);
         broadcast(SMS_RECEIVED);
         assertTrue(isBlinking());
         assertEquals(5, blinkTimes());
+        started.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(blinkCamera()).isReleased());
     }
 
     @Test

@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import tordebex.flashnotification.activities.SettingActivity;
 import tordebex.flashnotification.helpers.ConstantsHelper;
@@ -79,6 +82,8 @@ public class SettingActivityTest extends AppTest {
                 R.string.pref_key_blink_sms_times, R.string.pref_key_blink_speed, R.string.pref_key_blink_demo,
                 R.string.pref_key_battery_percent, R.string.pref_key_about_rate, R.string.pref_key_about_pub})
             position(key);
+        controller.recreate();
+        assertNotNull(controller.get().findViewById(android.R.id.list));
     }
 
     @Test
@@ -143,9 +148,11 @@ public class SettingActivityTest extends AppTest {
         click(R.string.pref_key_battery_percent);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.<DiscreteSeekBar>findViewById(R.id.discreteSeekBarBattery).setProgress(30);
+        ShadowChoreographer.setPaused(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30, savedInt(ConstantsHelper.PREF_BATTERY_PROCESS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("30%", activity.<TextView>findViewById(R.id.tvBatterySaved).getText().toString());
     }
 

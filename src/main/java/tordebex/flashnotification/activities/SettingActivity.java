@@ -124,6 +124,13 @@ public class SettingActivity extends AppCompatActivity {
 
         private SettingActivity activity = null;
 
+        /**
+         * Used when the framework restores the fragment; onCreate then replaces it with one that
+         * holds the activity.
+         */
+        public MyPreferenceFragment(){
+        }
+
         @SuppressLint("ValidFragment")
         public MyPreferenceFragment(SettingActivity activity){
             this.activity = activity;
@@ -288,16 +295,14 @@ public class SettingActivity extends AppCompatActivity {
                 builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The value is read from the dialog's seek bar and saved inside the row's
-                        // bind callback. It is stored when that row view is next bound, not at the
-                        // moment of the click.
+                        // The value is read from the dialog's seek bar and saved at the click; the
+                        // row's bind callback only shows it.
+                        final int value = discreteSeekBarBattery.getProgress();
+                        PreferenceHelper.saveInt(getActivity(), ConstantsHelper.PREF_BATTERY_PROCESS, value);
                         final MyPreference myPreference = (MyPreference)preference;
                         myPreference.setOnViewCreated(new MyPreference.OnViewCreated() {
                             @Override
                             public void onBindView(View view) {
-                                int value = discreteSeekBarBattery.getProgress();
-                                PreferenceHelper.saveInt(getActivity(), ConstantsHelper.PREF_BATTERY_PROCESS, value);
-
                                 TextView tvBatterySaved = (TextView)view.findViewById(R.id.tvBatterySaved);
                                 tvBatterySaved.setText(value+"%");
 

@@ -101,8 +101,14 @@ public class DataSingletonHelper {
         }
 
         int delay = PreferenceHelper.getInt(context, ConstantsHelper.PREF_SPEED, 1000);
-        // getCamera() reopens the camera that stopBlink() just released.
-        blinkFlashlightAsyncTask = new BlinkFlashlightAsyncTask(getCamera(), time, delay);
+        // getCamera() reopens the camera that stopBlink() just released; a blink that runs to its
+        // end releases it again.
+        blinkFlashlightAsyncTask = new BlinkFlashlightAsyncTask(getCamera(), time, delay){
+            @Override
+            protected void onPostExecute(Void result) {
+                releaseCamera();
+            }
+        };
         blinkFlashlightAsyncTask.execute();
 
     }

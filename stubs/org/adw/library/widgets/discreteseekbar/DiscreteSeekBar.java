@@ -23,7 +23,7 @@ public class DiscreteSeekBar extends SeekBar {
     }
 
     public void setOnProgressChangeListener(final OnProgressChangeListener listener) {
-        setOnSeekBarChangeListener(listener == null ? null : new OnSeekBarChangeListener() {
+        setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 listener.onProgressChanged(DiscreteSeekBar.this, progress, fromUser);

@@ -2,6 +2,7 @@ package tordebex.flashnotification.helpers;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 import android.widget.Switch;
@@ -27,7 +28,7 @@ public class MySwitch extends Switch{
         initSwitch();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MySwitch(Context context, AttributeSet attrs, int defStyleAttr,
                     int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);

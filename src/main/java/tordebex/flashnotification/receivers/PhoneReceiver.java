@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import tordebex.flashnotification.R;
+import tordebex.flashnotification.helpers.ConstantsHelper;
 import tordebex.flashnotification.helpers.DataSingletonHelper;
 import tordebex.flashnotification.helpers.PreferenceHelper;
 
@@ -18,7 +19,7 @@ public class PhoneReceiver extends PhoneBaseReceiver {
     protected void onIncomingCallStarted(final Context context, String number, Date start) {
         // Both preferences default to true, so blinking starts unless either the global flashlight
         // switch or the incoming-call setting is turned off.
-        final boolean isEnable = PreferenceHelper.getBoolean(context, "PREF_FLASHLIGHT_ACTIVE", true);
+        final boolean isEnable = PreferenceHelper.getBoolean(context, ConstantsHelper.PREF_FLASHLIGHT_ACTIVE, true);
         final boolean isCallActive = PreferenceHelper.getBoolean(context, context.getString(R.string.pref_key_incoming_call), true);
         if (isEnable && isCallActive) {
             DataSingletonHelper.getInstance().startBlink(context, false, false);

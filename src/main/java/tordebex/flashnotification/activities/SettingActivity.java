@@ -151,15 +151,15 @@ public class SettingActivity extends AppCompatActivity {
             PreferenceCategory blinkCategory = (PreferenceCategory) preferenceScreen.findPreference(getString(R.string.pref_group_blink));
             // These casts require the keys to name PreferenceCategory entries in
             // R.xml.preferences; a missing key gives null here.
-            PreferenceCategory pref_group_battery = (PreferenceCategory) preferenceScreen.findPreference(getString(R.string.pref_group_battery));
+            PreferenceCategory batteryCategory = (PreferenceCategory) preferenceScreen.findPreference(getString(R.string.pref_group_battery));
 
             // Get Preference
-            final MyPreference mySMSTimesCategory = (MyPreference) blinkCategory.findPreference(getString(R.string.pref_key_blink_sms_times));
-            final MyPreference mySpeedCategory = (MyPreference) blinkCategory.findPreference(getString(R.string.pref_key_blink_speed));
-            final MyPreference pref_key_battery_percent = (MyPreference) pref_group_battery.findPreference(getString(R.string.pref_key_battery_percent));
+            final MyPreference mySMSTimesPreference = (MyPreference) blinkCategory.findPreference(getString(R.string.pref_key_blink_sms_times));
+            final MyPreference mySpeedPreference = (MyPreference) blinkCategory.findPreference(getString(R.string.pref_key_blink_speed));
+            final MyPreference myBatteryPercentPreference = (MyPreference) batteryCategory.findPreference(getString(R.string.pref_key_battery_percent));
 
             // Set On ViewCreated
-            mySMSTimesCategory.setOnViewCreated(new MyPreference.OnViewCreated() {
+            mySMSTimesPreference.setOnViewCreated(new MyPreference.OnViewCreated() {
                 @Override
                 public void onBindView(View view) {
                     edtSMSTimes = (EditText)view.findViewById(R.id.edtSMSTimes);
@@ -219,7 +219,7 @@ public class SettingActivity extends AppCompatActivity {
                     }
                 }
             });
-            mySpeedCategory.setOnViewCreated(new MyPreference.OnViewCreated() {
+            mySpeedPreference.setOnViewCreated(new MyPreference.OnViewCreated() {
                 @Override
                 public void onBindView(View view) {
                     // The default 1000 (ms) must match startBlink's PREF_SPEED default. The value
@@ -249,7 +249,7 @@ public class SettingActivity extends AppCompatActivity {
                     });
                 }
             });
-            pref_key_battery_percent.setOnViewCreated(new MyPreference.OnViewCreated() {
+            myBatteryPercentPreference.setOnViewCreated(new MyPreference.OnViewCreated() {
                 @Override
                 public void onBindView(View view) {
                     // The default 0 means blinking is suppressed only at 0% battery, because

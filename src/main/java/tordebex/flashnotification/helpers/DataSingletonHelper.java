@@ -95,15 +95,15 @@ public class DataSingletonHelper {
         }
 
         // Non-SMS notifications flash 20 times. SMS and the demo use the saved count, default 3.
-        int time = 20;
+        int blinkTimes = 20;
         if(isDemo || isSMS){
-            time = PreferenceHelper.getInt(context, ConstantsHelper.PREF_SMS_TIMES, 3);
+            blinkTimes = PreferenceHelper.getInt(context, ConstantsHelper.PREF_SMS_TIMES, 3);
         }
 
         int delay = PreferenceHelper.getInt(context, ConstantsHelper.PREF_SPEED, 1000);
         // getCamera() reopens the camera that stopBlink() just released; a blink that runs to its
         // end releases it again.
-        blinkFlashlightAsyncTask = new BlinkFlashlightAsyncTask(getCamera(), time, delay){
+        blinkFlashlightAsyncTask = new BlinkFlashlightAsyncTask(getCamera(), blinkTimes, delay){
             @Override
             protected void onPostExecute(Void result) {
                 releaseCamera();

@@ -16,8 +16,8 @@ public class SMSReceiver extends BroadcastReceiver {
         // Flashes on every broadcast this receiver gets, gated by the global flashlight switch and
         // the SMS preference, each true when unset.
         final boolean isEnable = PreferenceHelper.getBoolean(context, ConstantsHelper.PREF_FLASHLIGHT_ACTIVE, true);
-        final boolean isCallActive = PreferenceHelper.getBoolean(context, context.getString(R.string.pref_key_incoming_sms), true);
-        if (isEnable && isCallActive) {
+        final boolean isSMSActive = PreferenceHelper.getBoolean(context, context.getString(R.string.pref_key_incoming_sms), true);
+        if (isEnable && isSMSActive) {
             DataSingletonHelper.getInstance().startBlink(context, false, true);
         }
     }

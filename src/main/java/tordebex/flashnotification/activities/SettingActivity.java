@@ -65,11 +65,11 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
 
         // toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // adview: hidden until an ad is loaded or opened
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         // Starts hidden so an empty ad slot takes no space; the listener shows it once an ad loads
         // or opens.
         adView.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class SettingActivity extends AppCompatActivity {
             mySMSTimesPreference.setOnViewCreated(new MyPreference.OnViewCreated() {
                 @Override
                 public void onBindView(View view) {
-                    edtSMSTimes = (EditText)view.findViewById(R.id.edtSMSTimes);
+                    edtSMSTimes = view.findViewById(R.id.edtSMSTimes);
                     // Entry goes through InputFilterMinMax with the bounds "0" and "9".
                     edtSMSTimes.setFilters(new InputFilter[]{new InputFilterMinMax("0", "9")});
 
@@ -199,7 +199,7 @@ public class SettingActivity extends AppCompatActivity {
                     // The list's listener is replaced on every bind.
                     try{
                         // hide the keyboard when the list is scrolled
-                        ListView lv = (ListView) getActivity().findViewById(android.R.id.list);
+                        ListView lv = getActivity().findViewById(android.R.id.list);
                         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -226,7 +226,7 @@ public class SettingActivity extends AppCompatActivity {
                     // is the off time between flashes, and it caps the on time.
                     int iValue = PreferenceHelper.getInt(getActivity(), ConstantsHelper.PREF_SPEED, 1000);
 
-                    discreteSeekBar = (DiscreteSeekBar) view.findViewById(R.id.discreteSeekBar);
+                    discreteSeekBar = view.findViewById(R.id.discreteSeekBar);
                     discreteSeekBar.setProgress(iValue);
                     discreteSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                         @Override
@@ -256,7 +256,7 @@ public class SettingActivity extends AppCompatActivity {
                     // startBlink skips when level <= saved value.
                     int process = PreferenceHelper.getInt(getActivity(), ConstantsHelper.PREF_BATTERY_PROCESS, 0);
 
-                    TextView tvBatterySaved = (TextView)view.findViewById(R.id.tvBatterySaved);
+                    TextView tvBatterySaved = view.findViewById(R.id.tvBatterySaved);
                     tvBatterySaved.setText(process+"%");
                 }
             });
@@ -285,7 +285,7 @@ public class SettingActivity extends AppCompatActivity {
                 builder.setTitle("Battery Percent");
 
                 final View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.pref_battery_process, null);
-                final DiscreteSeekBar discreteSeekBarBattery = (DiscreteSeekBar)dialogLayout.findViewById(R.id.discreteSeekBarBattery);
+                final DiscreteSeekBar discreteSeekBarBattery = dialogLayout.findViewById(R.id.discreteSeekBarBattery);
                 int process = PreferenceHelper.getInt(getActivity(), ConstantsHelper.PREF_BATTERY_PROCESS, 0);
                 discreteSeekBarBattery.setProgress(process);
                 builder.setView(dialogLayout);
@@ -303,7 +303,7 @@ public class SettingActivity extends AppCompatActivity {
                         myPreference.setOnViewCreated(new MyPreference.OnViewCreated() {
                             @Override
                             public void onBindView(View view) {
-                                TextView tvBatterySaved = (TextView)view.findViewById(R.id.tvBatterySaved);
+                                TextView tvBatterySaved = view.findViewById(R.id.tvBatterySaved);
                                 tvBatterySaved.setText(value+"%");
 
                             }

@@ -52,10 +52,6 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // No items are handled here
-        item.getItemId();
-
-
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -268,8 +264,7 @@ public class SettingActivity extends AppCompatActivity {
          */
         private void saveSMSTimes(){
             try{
-                String str = edtSMSTimes.getText().toString();
-                int iTimes = Integer.parseInt(str);
+                int iTimes = Integer.parseInt(edtSMSTimes.getText().toString());
                 PreferenceHelper.saveInt(getActivity(), ConstantsHelper.PREF_SMS_TIMES, iTimes);
                 edtSMSTimes.setText(""+iTimes);
             } catch(Exception e){}

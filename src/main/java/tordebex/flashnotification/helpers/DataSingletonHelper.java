@@ -126,7 +126,6 @@ public class DataSingletonHelper {
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // Calculate Battery
-        int level = batteryIntent.getIntExtra("level", 0);
-        return level;
+        return batteryIntent.getIntExtra("level", 0);
     }
 }

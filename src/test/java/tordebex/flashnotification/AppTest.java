@@ -24,7 +24,7 @@ import tordebex.flashnotification.helpers.DataSingletonHelper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device the jobs run on: a battery at 50%, no call going on, and blink tasks held in
+ * The device the app runs on: a battery at 50%, no call going on, and blink tasks held in
  * `started` instead of running, so a test sees which blink was started and with what.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The gates and speed of startBlink (job 11), and the Handler-driven blink (job 13). */
+/** The gates and speed of startBlink, and the Handler-driven blink. */
 public class BlinkRulesTest extends AppTest {
 
     private void startCallBlink() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The receivers, reached by the broadcasts that their manifest filters name (jobs 9 and 10). */
+/** The receivers, reached by the broadcasts that their manifest filters name. */
 public class ReceiversTest extends AppTest {
 
     @Test

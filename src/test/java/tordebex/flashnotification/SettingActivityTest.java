@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screen, opened as the launcher opens it (jobs 1-8 and 12). */
+/** The settings screen, opened as the launcher opens it. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class SettingActivityTest extends AppTest {
 
